@@ -1,0 +1,5 @@
+package com.mivorio.adclient.android.view;
+
+public interface SkipListener {
+	public void onSkip();
+}
