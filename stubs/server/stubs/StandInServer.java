@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class StandInServer implements HttpHandler {
 
-	/** the path and query of every request, in order */
+	/** the URI of every request, in order */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final List<String[]> billing = new ArrayList<String[]>();
 	private final HttpServer server;
@@ -60,7 +60,7 @@ public class StandInServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String query = exchange.getRequestURI().getRawQuery();
-		requests.add(path + "?" + query);
+		requests.add(exchange.getRequestURI().toString());
 		Map<String, String> params = parse(query);
 		String body;
 		String charset = "UTF-8";
