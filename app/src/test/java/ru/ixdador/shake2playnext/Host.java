@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
@@ -63,8 +64,11 @@ public class Host {
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
 	}
 
+	/** The binder bindService hands back for this component, and for any other binding */
 	public static void bind(String component, IBinder binder) {
-		shadowOf(app()).setComponentNameAndServiceForBindService(ComponentName.unflattenFromString(component), binder);
+		ComponentName name = ComponentName.unflattenFromString(component);
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, binder);
+		shadowOf(app()).setComponentNameAndServiceForBindService(name, binder);
 	}
 
 	/**
