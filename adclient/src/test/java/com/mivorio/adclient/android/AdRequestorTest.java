@@ -93,9 +93,9 @@ public class AdRequestorTest {
 		assertTrue(render, render.contains("&mt=bs%3A2%2Ci%3A1&batch=1&size=5&test=1&placement=bottom&section=news"));
 		assertEquals(android.view.View.GONE, activity.findViewById(R.id.nextAd).getVisibility());
 		Wait.until(new Callable<Boolean>() {
-			public Boolean call() { return cachedAdsPage(activity).contains("<td>interstitial</td><td>2</td>"); }
+			public Boolean call() { return cachedAdsPage(activity).contains("<tr><td>1</td><td>banner</td><td>1</td></tr>"); }
 		});
-		assertTrue(cachedAdsPage(activity).contains("<tr><td>1</td><td>banner</td><td>1</td></tr>"));
+		assertTrue(cachedAdsPage(activity).contains("<td>interstitial</td><td>2</td>"));
 	}
 
 	@Test
