@@ -16,8 +16,6 @@ import android.view.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,21 +25,8 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInPlayers;
-import stubs.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AccelServiceTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class AccelServiceTest extends Host {
 
 	private NotificationManager notifications() {
 		return (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);

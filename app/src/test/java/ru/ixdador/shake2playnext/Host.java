@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -28,10 +30,26 @@ import stubs.StandInServer;
 
 /**
  * The device's part in the tests: permissions, a device id, an accelerometer, the running
- * services, the binders bindService hands back, shakes; and the stand-in server.
+ * services, the binders bindService hands back, shakes; and the stand-in server, which runs
+ * for each test of a class that extends this one.
  */
 public class Host {
 	public static final String IMEI = "356938035643809";
+	protected StandInServer server;
+
+	@Before
+	public void startHost() throws Exception {
+		Application app = app();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		server = StandInServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -39,14 +57,6 @@ public class Host {
 
 	public static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(app());
-	}
-
-	public static StandInServer setUp() throws Exception {
-		Application app = app();
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
-		shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		return StandInServer.start();
 	}
 
 	public static SensorManager sensors() {

@@ -21,8 +21,6 @@ import android.widget.ToggleButton;
 
 import com.mivorio.adclient.android.view.QWAdView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +32,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class MainActivityTest extends Host {
 
 	private MainActivity launch(Intent intent) {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();

@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,26 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-	private StandInServer server;
+public class SettingsTest extends Host {
 	private final List<String> calls = new ArrayList<String>();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.setUp();
 		Host.bind("ru.ixdador.shake2playnext/.AccelService", new IShake2PlayNextService.Stub() {
 			public void setTreshold(int t) {}
 			public void runKeepScreenOnThread(boolean rt) { calls.add("keep screen " + rt); }
 			public void setStatusBarNotifications(boolean sbn) { calls.add("notifications " + sbn); }
 		});
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private Activity open() {

@@ -13,13 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShakeListenerTest {
+public class ShakeListenerTest extends Host {
 	private int shakes;
 	private ShakeListener listener;
 
 	@Before
 	public void setUp() throws Exception {
-		Host.setUp().stop();
 		listener = new ShakeListener(Host.app(), 2000);
 		listener.setOnShakeListener(new ShakeListener.OnShakeListener() {
 			public void onStrongShake() { shakes++; }

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SmsDonateTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class SmsDonateTest extends Host {
 
 	private static List<Object> items(Activity activity, int spinner) {
 		Spinner s = (Spinner) activity.findViewById(spinner);

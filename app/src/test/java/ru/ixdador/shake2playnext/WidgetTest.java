@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +24,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.Home.class)
-public class WidgetTest {
+public class WidgetTest extends Host {
 	private static final String ACCEL = "ru.ixdador.shake2playnext/ru.ixdador.shake2playnext.AccelService";
-	private StandInServer server;
 
 	/** The home screen's part: keeps the widget's views of each update */
 	@Implements(AppWidgetManager.class)
@@ -46,13 +43,7 @@ public class WidgetTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.setUp();
 		Home.views = null;
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	// Sends a broadcast as the system, AccelService or the widget does, and runs the UpdateService it starts
