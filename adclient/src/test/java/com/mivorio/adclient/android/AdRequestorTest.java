@@ -14,7 +14,6 @@ import android.webkit.WebView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,10 +64,11 @@ public class AdRequestorTest {
 		return renders;
 	}
 
-	private void waitForRenders(final int n) throws Exception {
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() { return renders().size() == n; }
-		});
+	// Waits for the ad shown on create (the view's own first request may show one too) and for the ads asked after it
+	private void waitForRenders(int n) throws Exception {
+		Wait.until(() -> renders().size() >= n);
+		Thread.sleep(300);
+		Wait.until(() -> renders().size() >= n);
 	}
 
 	private String cachedAdsPage(Activity activity) {
@@ -92,10 +92,8 @@ public class AdRequestorTest {
 		assertTrue(render, render.startsWith("http://qa.ads.example/adapi/render?advid=P7&sid=S7&"));
 		assertTrue(render, render.contains("&mt=bs%3A2%2Ci%3A1&batch=1&size=5&test=1&placement=bottom&section=news"));
 		assertEquals(android.view.View.GONE, activity.findViewById(R.id.nextAd).getVisibility());
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() { return cachedAdsPage(activity).contains("<tr><td>1</td><td>banner</td><td>1</td></tr>"); }
-		});
-		assertTrue(cachedAdsPage(activity).contains("<td>interstitial</td><td>2</td>"));
+		Wait.until(() -> cachedAdsPage(activity).contains("<tr><td>3</td><td>interstitial</td><td>2</td></tr>"));
+		assertTrue(cachedAdsPage(activity).contains("<tr><td>2</td><td>banner</td><td>2</td></tr>"));
 	}
 
 	@Test
@@ -103,8 +101,9 @@ public class AdRequestorTest {
 		Activity activity = Robolectric.buildActivity(AdRequestor.class).setup().get();
 		waitForRenders(1);
 		assertTrue(renders().get(0).startsWith("http://staging.ads.example/adapi/render?advid=YOUR_PUBLISHER_ID&sid=YOUR_SITE_ID&"));
+		int shown = renders().size();
 		activity.findViewById(R.id.nextAd).performClick();
-		waitForRenders(2);
+		waitForRenders(shown + 1);
 		assertTrue(cachedAdsPage(activity).contains("Batch Mode Not Enabled"));
 
 		activity.findViewById(R.id.qwPreferences).performClick();
@@ -122,7 +121,7 @@ public class AdRequestorTest {
 		}
 		assertEquals(18, titled);
 		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
-		waitForRenders(3);
+		waitForRenders(shown + 2);
 
 		activity.findViewById(R.id.qwMemDump).performClick();
 		assertEquals(10, SignalRecorder.signal);

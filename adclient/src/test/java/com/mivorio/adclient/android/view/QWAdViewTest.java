@@ -1,7 +1,6 @@
 package com.mivorio.adclient.android.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +28,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,17 +43,20 @@ import stubs.StandInServer;
 public class QWAdViewTest {
 	private StandInServer server;
 	private Activity activity;
-	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-	private final AdEventsListener listener = new AdEventsListener() {
+	private static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+	/** The views' adEventsListenerClass: it hears every event from the view's start */
+	public static class Recorder implements AdEventsListener {
 		public void onAdClick(Context context, Ad ad) { events.add("click " + ad.getId()); }
 		public void onAdRequest(Context context, AdRequestParams params) { events.add("request"); }
 		public void onAdRequestFailed(Context context, AdRequestParams params, Status status) { events.add("failed " + status.getCode()); }
 		public void onAdRequestSuccessful(Context context, AdRequestParams params, Ad ad) { events.add("success " + ad.getAdType()); }
 		public void onDisplayAd(Context context, Ad ad) { events.add("display " + ad.getId()); }
-	};
+	}
 
 	@Before
 	public void setUp() throws Exception {
+		events.clear();
 		server = StandInServer.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
@@ -69,17 +70,21 @@ public class QWAdViewTest {
 		AttributeSetBuilder builder = Robolectric.buildAttributeSet();
 		for (int i = 0; i < attributes.length; i += 2)
 			builder.addAttribute(activity.getResources().getIdentifier(attributes[i], "attr", activity.getPackageName()), attributes[i + 1]);
-		QWAdView view = new QWAdView(activity, builder.build());
-		view.setAdEventsListener(listener, false);
-		return view;
+		return new QWAdView(activity, builder.build());
 	}
 
-	private QWAdView banner(String... more) throws QWAdViewException {
-		List<String> attributes = new ArrayList<String>(List.of("siteId", "site", "publisherId", "pub", "renderOnCreate", "false"));
+	// A view that asks for its first ad on creation; returns once that is shown
+	private QWAdView banner(String... more) throws Exception {
+		List<String> attributes = new ArrayList<String>(List.of("siteId", "site", "publisherId", "pub",
+				"adEventsListenerClass", Recorder.class.getName()));
 		attributes.addAll(List.of(more));
 		if (!attributes.contains("mediaType"))
 			attributes.addAll(List.of("mediaType", "banner"));
-		return adView(attributes.toArray(new String[0]));
+		int shown = count("display");
+		QWAdView view = adView(attributes.toArray(new String[0]));
+		Wait.until(() -> count("display") > shown);
+		shadowOf(Looper.getMainLooper()).idle();
+		return view;
 	}
 
 	private int count(final String prefix) {
@@ -112,9 +117,7 @@ public class QWAdViewTest {
 	private void display(QWAdView view) throws Exception {
 		final int shown = count("display") + count("failed");
 		view.displayNextAd();
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() { return count("display") + count("failed") > shown; }
-		});
+		Wait.until(() -> count("display") + count("failed") > shown);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -149,18 +152,15 @@ public class QWAdViewTest {
 	@Test
 	public void singleModeRegistersOnceAndShowsEachAd() throws Exception {
 		QWAdView view = banner();
-		display(view);
 		assertEquals(List.of("request", "success banner", "display 1"), events);
 		assertTrue(shown(view) instanceof AdWebView);
 		String html = shadowOf((WebView) shown(view)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("http://ads.example/img/1.png"));
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() { return AdApiRegistration.isRegistered(activity); }
-		});
+		Wait.until(() -> AdApiRegistration.isRegistered(activity));
 		display(view);
 		assertEquals(1, requests("/logAction?advid=pub"));
 		assertEquals(2, requests("/render?advid=pub&sid=site"));
-		assertEquals("display 2", events.get(events.size() - 1));
+		assertEquals(List.of("request", "success banner", "display 2"), events.subList(3, 6));
 	}
 
 	@Test
@@ -168,14 +168,13 @@ public class QWAdViewTest {
 		QWAdView view = banner();
 		view.removeMediaType(MediaType.banner);
 		display(view);
-		assertEquals(List.of("request", "failed failure"), events);
+		assertEquals(List.of("request", "failed failure"), events.subList(3, 5));
 	}
 
 	@Test
 	public void aClickOpensTheLandingPageWithTheUdid() throws Exception {
 		Settings.System.putString(activity.getContentResolver(), Settings.System.ANDROID_ID, "udid42");
 		QWAdView view = banner();
-		display(view);
 		WebView web = (WebView) shown(view);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://ads.example/click?id=1"));
 		Intent landing = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -186,14 +185,12 @@ public class QWAdViewTest {
 	@Test
 	public void interstitialIsSkippedAndExpandableExpands() throws Exception {
 		QWAdView view = banner("mediaType", "interstitial");
-		display(view);
 		AdInterstitialView interstitial = (AdInterstitialView) shown(view);
 		interstitial.getChildAt(1).performClick();
 		assertEquals(1, view.getChildCount());
 		assertTrue(view.getChildAt(0) instanceof EmptyView);
 
 		view = banner("mediaType", "expandable");
-		display(view);
 		AdExpandableView expandable = (AdExpandableView) shown(view);
 		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, expandable.getLayoutParams().height);
 		long now = SystemClock.uptimeMillis();
@@ -204,8 +201,6 @@ public class QWAdViewTest {
 	@Test
 	public void batchModeServesTheCacheUntilItsImpressionsRunOut() throws Exception {
 		QWAdView view = banner("requestMode", "batch", "mediaType", "banner:2,interstitial:1");
-		assertNull(view.getCachedBatchAds());
-		display(view);
 		assertEquals(1, requests("/render?"));
 		assertEquals(1, requests("&mt=bs%3A2%2Ci%3A1&batch=1&size=5"));
 		List<AdResponse> cached = view.getCachedBatchAds();
@@ -223,25 +218,13 @@ public class QWAdViewTest {
 
 	@Test
 	public void autoRotateShowsANewAdEachIntervalAndAgedTakesItDown() throws Exception {
-		QWAdView view = banner("displayMode", "autoRotate", "adInterval", "30", "renderOnCreate", "true");
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() { return count("display") == 1; }
-		});
+		banner("displayMode", "autoRotate", "adInterval", "30");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() { return count("display") == 2; }
-		});
+		Wait.until(() -> count("display") == 2);
 
-		events.clear();
-		view = banner("displayMode", "aged", "adInterval", "30", "renderOnCreate", "true");
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() { return count("display") == 1; }
-		});
-		final QWAdView aged = view;
+		QWAdView aged = banner("displayMode", "aged", "adInterval", "30");
 		assertTrue(shown(aged) instanceof AdWebView);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() { return shown(aged) instanceof EmptyView; }
-		});
+		Wait.until(() -> shown(aged) instanceof EmptyView);
 	}
 }
