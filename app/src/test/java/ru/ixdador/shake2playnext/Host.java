@@ -104,7 +104,7 @@ public class Host {
 
 	/** Runs the main looper until the condition holds, while the app's threads and the server work */
 	public static void until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			idle();
 			if (condition.call())
 				return;

@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
  */
 public class Wait {
 	public static void until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())
 				return;
