@@ -72,7 +72,7 @@ public class MainActivityTest extends Host {
 		Host.idle();
 		assertEquals(SmsDonate.class.getName(), nextStarted());
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		Host.until(() -> server.requests.toString().contains("/android/sms_donate/verify.py"));
+		Host.until(() -> "No donation was found for this phone.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
 		Host.prefs().edit().putInt("app_launch_times", 19).putBoolean("support_wide_screen", true).commit();
 		ShadowAlertDialog.reset();
