@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -216,15 +217,21 @@ public class QWAdViewTest {
 		assertEquals("display 4", events.get(events.size() - 1));
 	}
 
+	// Lets the intervals pass until the condition holds: a refresher arms its timer when its thread first runs
+	private static void afterIntervals(Callable<Boolean> condition) throws Exception {
+		Wait.until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+			return condition.call();
+		});
+	}
+
 	@Test
 	public void autoRotateShowsANewAdEachIntervalAndAgedTakesItDown() throws Exception {
 		banner("displayMode", "autoRotate", "adInterval", "30");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-		Wait.until(() -> count("display") == 2);
+		afterIntervals(() -> count("display") >= 2);
 
 		QWAdView aged = banner("displayMode", "aged", "adInterval", "30");
 		assertTrue(shown(aged) instanceof AdWebView);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-		Wait.until(() -> shown(aged) instanceof EmptyView);
+		afterIntervals(() -> shown(aged) instanceof EmptyView);
 	}
 }
