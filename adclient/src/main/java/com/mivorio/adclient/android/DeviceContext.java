@@ -48,9 +48,9 @@ public class DeviceContext extends PhoneStateListener {
 	        	phoneNumber = telephonyManager.getLine1Number();
 	        	countryCode = telephonyManager.getNetworkCountryIso();
 	        	networkOperator = telephonyManager.getNetworkOperator();
+	        	networkOperatorName = telephonyManager.getNetworkOperatorName();
 	        	networkType = telephonyManager.getNetworkType();
 	        	phoneType = telephonyManager.getPhoneType();
-	        	Log.d("QuattroWirelessSDK/2.1","phoneNumber:"+phoneNumber);
 	        	Log.d("QuattroWirelessSDK/2.1","country code:"+countryCode);
 	        	Log.d("QuattroWirelessSDK/2.1","Network Operator:"+networkOperator);
 	        	Log.d("QuattroWirelessSDK/2.1","Network Type:"+networkType);
@@ -63,7 +63,6 @@ public class DeviceContext extends PhoneStateListener {
 
         androidId = Settings.System.getString(context.getContentResolver(),
 				Settings.System.ANDROID_ID);
-        Log.d("QuattroWirelessSDK/2.1","AndroidID = "+androidId);
 		
       //Get Gps probs if permission has been given.
 		if (context.checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, Binder
@@ -75,8 +74,6 @@ public class DeviceContext extends PhoneStateListener {
 	        if (location != null) {
 	            lat = location.getLatitude();
 	            lng = location.getLongitude();
-	            Log.d("QuattroWirelessSDK/2.1","Lat:"+lat);
-	            Log.d("QuattroWirelessSDK/2.1","Lon:"+lng);
 	        }
 		}
     }

@@ -11,10 +11,7 @@ import java.util.List;
  */
 public class AdResponse {
 
-	/**
-	 * Only init creates this list; the parameterless constructor leaves it null.
-	 */
-	private List<Ad> ads;
+	private List<Ad> ads = new ArrayList<Ad>();
 	private Status status;
 	private String batchId;
 

@@ -26,7 +26,7 @@ public class AdRefresherThread extends Thread {
     WeakReference<QWAdView> adView = null;
     boolean first = true;
 
-    private Looper looper = null;
+    private volatile Looper looper = null;
 
     /*
      * Ad display mode. With autoRotate the ad is refreshed
@@ -105,9 +105,11 @@ public class AdRefresherThread extends Thread {
                 first = false;
             }
 
-            // Saved so that stopThread() can quit the loop from another thread. Before this point,
-            // stopThread() only sets the flag.
+            // Saved so that stopThread() can quit the loop from another thread. A stop that came
+            // before this point is quit here.
             looper = Looper.myLooper();
+            if (stopRequested)
+                looper.quit();
             Looper.loop();
 
         } // end while

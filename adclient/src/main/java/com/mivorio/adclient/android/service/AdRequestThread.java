@@ -20,7 +20,7 @@ public class AdRequestThread extends Thread {
     WeakReference<QWAdView> adView = null;
     boolean first = true;
 
-    private Looper looper = null;
+    private volatile Looper looper = null;
 
     /**
      * Ad request handler
@@ -62,9 +62,11 @@ public class AdRequestThread extends Thread {
                 first = false;
             }
 
-            // Saved so that stopThread() can quit the loop from another thread. Until then,
-            // stopping only sets the flag.
+            // Saved so that stopThread() can quit the loop from another thread. A stop that came
+            // before this point is quit here.
             looper = Looper.myLooper();
+            if (stopRequested)
+                looper.quit();
             Looper.loop();
 
         } // end while

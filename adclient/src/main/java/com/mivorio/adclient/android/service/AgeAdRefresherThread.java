@@ -27,7 +27,7 @@ public class AgeAdRefresherThread extends Thread {
     WeakReference<QWAdView> adView = null;
     boolean first = true;
 
-    private Looper looper = null;
+    private volatile Looper looper = null;
 
     /*
      * Ad display mode. With aged the current ad is replaced
@@ -110,6 +110,8 @@ public class AgeAdRefresherThread extends Thread {
             }
 
             looper = Looper.myLooper();
+            if (stopRequested)
+                looper.quit();
             Looper.loop();
 
         } // end while

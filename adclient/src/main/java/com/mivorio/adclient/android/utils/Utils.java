@@ -174,7 +174,9 @@ public class Utils {
 				requestStream.write("".getBytes("utf-8"));
 				requestStream.close();
 			}
-			String encoding = connection.getContentEncoding();
+			// The charset is the one the Content-Type names; Content-Encoding names a compression.
+			String encoding = connection.getContentType();
+			encoding = encoding != null && encoding.indexOf("charset=") >= 0 ? encoding.substring(encoding.indexOf("charset=") + 8) : null;
 			if (encoding == null) {
 				encoding = defaultEncoding;
 			}

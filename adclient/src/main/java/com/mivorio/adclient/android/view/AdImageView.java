@@ -37,6 +37,7 @@ public class AdImageView extends ImageView {
 	}
 
 	private void init(Context context, Drawable d, String image, final String clickUrl){
+		this.clickUrl = clickUrl;
 		if(d != null) {
 			setImageDrawable(d);
 		}

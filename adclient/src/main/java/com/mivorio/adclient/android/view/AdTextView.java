@@ -23,7 +23,7 @@ public class AdTextView extends TextView {
 	}
 
 	private void init(){
-		setTextColor(android.R.color.primary_text_light);
+		setTextColor(getResources().getColorStateList(android.R.color.primary_text_light));
 		setPadding(3, 3, 3, 3);
 		super.setOnClickListener(new View.OnClickListener() {
 			@Override

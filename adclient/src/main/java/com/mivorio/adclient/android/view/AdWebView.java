@@ -38,7 +38,7 @@ public class AdWebView extends WebView {
 			}
 			String udid = DeviceContext.getDeviceId(view.getContext());			
 			if(Utils.isGoodString(udid))
-				Utils.invokeLandingPage(view, url+"&udid="+udid);
+				Utils.invokeLandingPage(view, url+(url.indexOf('?') < 0 ? "?" : "&")+"udid="+udid);
 			else
 				Utils.invokeLandingPage(view, url);
 			return true;

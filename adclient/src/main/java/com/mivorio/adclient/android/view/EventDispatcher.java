@@ -33,6 +33,7 @@ public class EventDispatcher {
 	}
 	
 	void onAdClick(final Ad ad) {
+		final AdEventsListener eventListener = this.eventListener;
 		if(eventListener != null && ad != null) {
 			if(runOnUIThread) {
 				activity.runOnUiThread(new Runnable(){
@@ -48,6 +49,7 @@ public class EventDispatcher {
 	}
 	
 	void onAdRequest(final AdRequestParams params) {
+		final AdEventsListener eventListener = this.eventListener;
 		if(eventListener != null) {
 			if(runOnUIThread) {
 				activity.runOnUiThread(new Runnable(){
@@ -63,6 +65,7 @@ public class EventDispatcher {
 	}
 	
 	void onAdRequestFailed(final AdRequestParams params, final Status status) {
+		final AdEventsListener eventListener = this.eventListener;
 		if(eventListener != null) {
 			if(runOnUIThread) {
 				activity.runOnUiThread(new Runnable(){
@@ -78,6 +81,7 @@ public class EventDispatcher {
 	}
 	
 	void onAdRequestSuccessful(final AdRequestParams params, final Ad ad) {
+		final AdEventsListener eventListener = this.eventListener;
 		if(eventListener != null && ad != null) {
 			if(runOnUIThread) {
 				activity.runOnUiThread(new Runnable(){
@@ -93,6 +97,7 @@ public class EventDispatcher {
 	}
 	
 	void onDisplayAd(final Ad ad) {
+		final AdEventsListener eventListener = this.eventListener;
 		if(eventListener != null && ad != null) {
 			if(runOnUIThread) {
 				activity.runOnUiThread(new Runnable(){
@@ -109,6 +114,7 @@ public class EventDispatcher {
 
 	public void setActivity(Activity activity) {
 		this.activity = activity;
+		this.runOnUIThread = (activity != null) && runOnUIThread;
 	}
 	
 	public void setEventListener(AdEventsListener eventListener) {
@@ -116,7 +122,7 @@ public class EventDispatcher {
 	}
 
 	public void setRunOnUIThread(boolean runOnUIThread) {
-		this.runOnUIThread = runOnUIThread;
+		this.runOnUIThread = (activity != null) && runOnUIThread;
 	} 
 	
 }

@@ -352,6 +352,7 @@ public class QWAdView extends ViewAnimator {
       this.setTextColor(Color.YELLOW);
     }
 
+    typedArray.recycle();
     // Test mode is applied, and init runs, only after all attributes are parsed, so the threads
     // start with complete request params.
     this.setTestMode(test);
@@ -564,10 +565,14 @@ public class QWAdView extends ViewAnimator {
   @Override
   protected void onAttachedToWindow() {
     this.suspendAutoRefresh = false;
-    // Only the autoRotate refresher is restarted here, since prepareAdFetcher does nothing in
-    // other modes. The null check keeps a second thread from starting.
+    // Each refresher is restarted here only in its own mode, since prepareAdFetcher and
+    // prepareAgeAdRefresher do nothing in other modes. The null checks keep a second thread from
+    // starting.
     if (adRefresher == null) {
       prepareAdFetcher();
+    }
+    if (ageAdRefresher == null) {
+      prepareAgeAdRefresher();
     }
     prepareAdRequester();
     super.onAttachedToWindow();
@@ -589,6 +594,10 @@ public class QWAdView extends ViewAnimator {
     if (adRequestThread != null) {
       adRequestThread.stopThread();
       adRequestThread = null;
+    }
+    // The batch cache's database is closed too; it opens again on the next request.
+    if (adService instanceof BatchAdRequestService) {
+      ((BatchAdRequestService) adService).closeDatabase();
     }
     clearViews();
     super.onDetachedFromWindow();
@@ -748,8 +757,9 @@ public class QWAdView extends ViewAnimator {
     // targets the ad being replaced, not the new one.
     View currentView = getChildAt(mWhichChild);
 
-    // When the old and new views are the same kind (web, interstitial or empty), the children are
-    // kept. Otherwise clearViews leaves a single EmptyView before the new view is inserted.
+    // When the old and new views are the same kind (web, interstitial or empty), the outgoing view
+    // is kept and only the one before it leaves the slot the new view takes. Otherwise clearViews
+    // leaves a single EmptyView before the new view is inserted.
     if (currentView != null) {
       if ((adView instanceof AdWebView) && (currentView instanceof AdWebView)) {
         // no Need to remove and add views
@@ -765,6 +775,8 @@ public class QWAdView extends ViewAnimator {
 
       if (clearViews) {
         this.clearViews();
+      } else if (getChildAt(getNextChildIndex()) != currentView) {
+        removeView(getChildAt(getNextChildIndex()));
       }
 
     }
@@ -778,11 +790,12 @@ public class QWAdView extends ViewAnimator {
       addView(adView, getNextChildIndex(), adView.getLayoutParams());
     }
 
-    // All three getNextChildIndex calls return the same slot, because mWhichChild only changes on
+    // Every getNextChildIndex call here returns the same slot, because mWhichChild only changes on
     // the following line. For example, with mWhichChild 0 and mFirstTime false, the view is added
     // at 1, child 1 is displayed, and mWhichChild becomes 1.
     setDisplayedChild(getNextChildIndex());
     mWhichChild = getNextChildIndex();
+    mFirstTime = false;
 
     if (adView instanceof AdInterstitialView) {
       // The interstitial is raised above its sibling so that it covers the other slot.

@@ -1,6 +1,16 @@
 package com.mivorio.adclient.android.requestparams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.mivorio.adclient.android.DeviceContext;
 
@@ -10,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestParamsTest {
@@ -34,5 +45,23 @@ public class AdRequestParamsTest {
 				p.getQueryString(true, 5));
 		p.setTextColor(0xFF00FF00);
 		assertEquals("#00FF00", p.getTextColor());
+	}
+
+	@Test
+	public void theDeviceContextWritesNoNumberIdOrPlaceToTheLog() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("5551234567");
+		Settings.System.putString(app.getContentResolver(), Settings.System.ANDROID_ID, "udid42");
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(59.9375);
+		location.setLongitude(30.3086);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		DeviceContext context = new DeviceContext(app);
+		assertEquals("5551234567", context.getPhoneNumber());
+		assertEquals(30.3086, context.getLongitude(), 0);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			for (String secret : new String[] { "5551234567", "udid42", "59.9375", "30.3086" })
+				assertFalse(item.msg, item.msg.contains(secret));
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -162,6 +163,11 @@ public class QWAdViewTest {
 		assertEquals(1, requests("/logAction?advid=pub"));
 		assertEquals(2, requests("/render?advid=pub&sid=site"));
 		assertEquals(List.of("request", "success banner", "display 2"), events.subList(3, 6));
+		// web ads take the two slots in turn
+		assertEquals(1, view.getDisplayedChild());
+		display(view);
+		assertEquals(0, view.getDisplayedChild());
+		assertEquals(2, view.getChildCount());
 	}
 
 	@Test
@@ -184,7 +190,7 @@ public class QWAdViewTest {
 	}
 
 	@Test
-	public void interstitialIsSkippedAndExpandableExpands() throws Exception {
+	public void interstitialIsSkippedExpandableExpandsAndTextIsOpaque() throws Exception {
 		QWAdView view = banner("mediaType", "interstitial");
 		AdInterstitialView interstitial = (AdInterstitialView) shown(view);
 		interstitial.getChildAt(1).performClick();
@@ -197,6 +203,8 @@ public class QWAdViewTest {
 		long now = SystemClock.uptimeMillis();
 		expandable.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 		assertEquals(ViewGroup.LayoutParams.FILL_PARENT, expandable.getLayoutParams().height);
+
+		assertEquals(0xFF, Color.alpha(new AdTextView(activity).getCurrentTextColor()));
 	}
 
 	@Test
@@ -231,6 +239,14 @@ public class QWAdViewTest {
 		afterIntervals(() -> count("display") >= 2);
 
 		QWAdView aged = banner("displayMode", "aged", "adInterval", "30");
+		assertTrue(shown(aged) instanceof AdWebView);
+		afterIntervals(() -> shown(aged) instanceof EmptyView);
+		// detached and attached again, it takes the next ad down too
+		activity.setContentView(aged);
+		((ViewGroup) aged.getParent()).removeView(aged);
+		int shown = count("display");
+		activity.setContentView(aged);
+		Wait.until(() -> count("display") > shown);
 		assertTrue(shown(aged) instanceof AdWebView);
 		afterIntervals(() -> shown(aged) instanceof EmptyView);
 	}
