@@ -37,7 +37,7 @@ import org.iii.romulus.meridian.IMusicPlaybackService;
 
 public class AccelService extends Service {
 	private ShakeListener mShaker = null;
-	private boolean mKeepScreen = false;
+	private volatile boolean mKeepScreen = false;
 	private ActivityManager mAM = null;
 	private TelephonyManager myTelManager = null;
 	public static AccelService mService = null;
@@ -80,6 +80,7 @@ public class AccelService extends Service {
 		Log.d("Shake2PlayNext","AccelService destroying service");
 		_shutdownService();
 		showToast(R.string.service_stopped);
+		mService = null;
 	}
 
 	private void _startService(){
@@ -469,6 +470,7 @@ public class AccelService extends Service {
 	          }catch(Exception e){
 	        	  showToast("Default - "+e.getMessage());
 	          }
+	          unbindService(this);
 	    }
 	
 	    public void onServiceDisconnected(ComponentName name) {
@@ -501,6 +503,7 @@ public class AccelService extends Service {
  	          }catch(Exception e){
  	        	  showToast("HTC error - "+e.getMessage());
  	          }
+ 	          unbindService(this);
  	    }
  	
  	    public void onServiceDisconnected(ComponentName name) {
@@ -534,6 +537,7 @@ public class AccelService extends Service {
   	          }catch(Exception e){
 		        showToast("Mort error - "+e.getMessage());
   	          }
+  	          unbindService(this);
   	    }
   	
   	    public void onServiceDisconnected(ComponentName name) {
@@ -563,6 +567,7 @@ public class AccelService extends Service {
    	          }catch(Exception e){
  		        showToast("Rendador error - "+e.getMessage());
    	          }
+   	          unbindService(this);
    	    }
    	
    	    public void onServiceDisconnected(ComponentName name) {
@@ -591,6 +596,7 @@ public class AccelService extends Service {
      	          }catch(Exception e){
      	        	 showToast("Cubed error - "+e.getMessage());
      	          }
+     	          unbindService(this);
      	    }
      	
      	    public void onServiceDisconnected(ComponentName name) {
@@ -620,6 +626,7 @@ public class AccelService extends Service {
        	          }catch(Exception e){
      	        	  showToast("Meridian error - "+e.getMessage());
        	          }
+       	          unbindService(this);
        	    }
 
       	    public void onServiceDisconnected(ComponentName name) {
@@ -651,6 +658,7 @@ public class AccelService extends Service {
       	          }catch(Exception e){
      		        	  showToast("andLess error - "+e.getMessage());
       	          }
+      	          unbindService(this);
       	    }
 
      	    public void onServiceDisconnected(ComponentName name) {
@@ -679,6 +687,7 @@ public class AccelService extends Service {
         	          }catch(Exception e){
        		        	  showToast("bTunes error - "+e.getMessage());
         	          }
+        	          unbindService(this);
         	    }
 
        	    public void onServiceDisconnected(ComponentName name) {
@@ -707,6 +716,7 @@ public class AccelService extends Service {
          	          }catch(Exception e){
         		        	  showToast("bTunes16 error - "+e.getMessage());
          	          }
+         	          unbindService(this);
          	    }
 
         	    public void onServiceDisconnected(ComponentName name) {
@@ -742,6 +752,7 @@ public class AccelService extends Service {
           	          }catch(Exception e){
  		        	  showToast("Rhapsody error - "+e.getMessage());
           	          }
+          	          unbindService(this);
           	    }
 
          	    public void onServiceDisconnected(ComponentName name) {
@@ -770,6 +781,7 @@ public class AccelService extends Service {
          	          }catch(Exception e){
 		        	  showToast("doubleTwist error - "+e.getMessage());
          	          }
+         	          unbindService(this);
          	    }
 
         	    public void onServiceDisconnected(ComponentName name) {
@@ -801,6 +813,7 @@ public class AccelService extends Service {
            	          }catch(Exception e){
   		        	  showToast("AstroPlayer error - "+e.getMessage());
            	          }
+           	          unbindService(this);
            	    }
 
           	    public void onServiceDisconnected(ComponentName name) {

@@ -359,8 +359,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
     		}
     	}
     	
-    	// Install mode of work for shake2playnext service switch
-    	tb.setChecked(proc_found);
+    	// Install mode of work for shake2playnext service switch: on while the service runs or is
+    	// still starting from the saved setting
+    	tb.setChecked(proc_found || prefs.getBoolean("service_enabled", true));
 	}
 	
 	
@@ -504,7 +505,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 			
      		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			// set the type to 'email'
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			String aEmailList[] = { "bugreport@mail.example" };
 			// add the recipients
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
@@ -614,7 +615,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 
 		// If the default notification sound cannot be set as the source, the test stays silent.
 		try {mMediaPlayer.setDataSource(this, alert);} catch (Exception e)
-		{return;}
+		{mMediaPlayer.release(); return;}
 		
 		final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Nothing plays and no toast appears when notification volume is zero.
@@ -622,12 +623,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 		{
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 			mMediaPlayer.setLooping(false);
+			// Each test sound releases its player when it has played
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+			{public void onCompletion(MediaPlayer mp) {mp.release();}});
 
 			try
 			{mMediaPlayer.prepare(); mMediaPlayer.start();
 			Toast.makeText(this.mMainActivity_handler, R.string.was_shaken, Toast.LENGTH_SHORT).show();}
-			catch (Exception e){e.printStackTrace();}						
-		}		
+			catch (Exception e){e.printStackTrace(); mMediaPlayer.release();}						
+		}
+		else mMediaPlayer.release();
 	}
 
 
@@ -692,6 +697,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 			// A failed remote call is reported as a toast with the exception message.
 			try {this.mService.setTreshold(this.mTr);} catch (Exception e)
 			{Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();}
+			unbindService(this);
 		}
 
 		public void onServiceDisconnected(ComponentName name)

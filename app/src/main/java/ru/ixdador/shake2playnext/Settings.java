@@ -168,6 +168,7 @@ public class Settings extends Activity implements View.OnClickListener, Compound
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 			}		
+			unbindService(this);
 		}
 
 		public void onServiceDisconnected(ComponentName className)
@@ -197,6 +198,7 @@ public class Settings extends Activity implements View.OnClickListener, Compound
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 			}		
+			unbindService(this);
 		}
 
 		public void onServiceDisconnected(ComponentName className)

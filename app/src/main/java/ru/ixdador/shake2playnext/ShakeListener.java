@@ -75,9 +75,6 @@ public class ShakeListener implements SensorEventListener{
 		mStarted = System.currentTimeMillis();
 		mTreshold = treshold;
 		resume();
-
-		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-		context.registerReceiver(mReceiver, filter);
 	}
 	
 	public void setTreshold(int new_treshold) {
@@ -105,6 +102,8 @@ public class ShakeListener implements SensorEventListener{
 			mSensorMgr.unregisterListener(this, mSensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
 			Toast.makeText(mContext, "Accelerometer not supported", Toast.LENGTH_LONG).show();
 		}
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		mContext.registerReceiver(mReceiver, filter);
 	}
 
 
@@ -112,8 +111,8 @@ public class ShakeListener implements SensorEventListener{
 		if (mSensorMgr != null) {
 			mSensorMgr.unregisterListener(this, mSensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
 			mSensorMgr = null;
+			mContext.unregisterReceiver(mReceiver);
 		}
-		mContext.unregisterReceiver(mReceiver);
 	}
 
 	public void onAccuracyChanged(Sensor sensor, int accuracy) { }

@@ -73,8 +73,6 @@ public class UpdateService extends IntentService {
         	}
         }
         
-        // On a press the status icon is left unchanged here; the image is set only on a
-        // non-pressed update.
         if (pressed) {
 	        if (mAppDonated) {
 		        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -134,6 +132,8 @@ public class UpdateService extends IntentService {
 	        	}
 	        	// Saves "service_enabled" synchronously, for both the start and the stop branch.
 	        	spe.commit();
+	        	// the service runs now if it did not before the press
+	        	proc_found = !proc_found;
 	        } else {
 	        	Intent i = new Intent(this, MainActivity.class);
 	        	i.putExtra("popup_for_donation_verify", true);
@@ -142,13 +142,12 @@ public class UpdateService extends IntentService {
 	        	startActivity(i); 
 	        }
         }
-        else {
-	        if (proc_found) {
-	        	remoteView.setImageViewResource(R.id.status_button, R.drawable.icon_green);
-	        } else {
-	        	remoteView.setImageViewResource(R.id.status_button, R.drawable.icon_gray);
-	        }
-        }        
+        // Every update, a press's too, sets the status icon, or the widget shows the layout's.
+        if (proc_found) {
+        	remoteView.setImageViewResource(R.id.status_button, R.drawable.icon_green);
+        } else {
+        	remoteView.setImageViewResource(R.id.status_button, R.drawable.icon_gray);
+        }
         
         Intent pintent = new Intent(this, S2PNwidget1x1.class);
         pintent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

@@ -126,6 +126,7 @@ public class AccelServiceTest extends Host {
 		Host.shake();
 		for (int i = 0; i < PLAYERS.length; i++)
 			assertEquals(PLAYERS[i][2], 1, players.get(i).nextCalls());
+		assertTrue(shadowOf(Host.app()).getBoundServiceConnections().isEmpty());
 		assertEquals(1 + PLAYERS.length, Host.prefs().getInt("nexted_times", 0));
 		List<String> actions = new ArrayList<String>();
 		for (Intent i : shadowOf(Host.app()).getBroadcastIntents())

@@ -127,6 +127,7 @@ public class MainActivityTest extends Host {
 		activity.onProgressChanged(bar, 20, true);
 		Host.idle();
 		assertEquals(3000, threshold[0]);
+		assertTrue(shadowOf(Host.app()).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test

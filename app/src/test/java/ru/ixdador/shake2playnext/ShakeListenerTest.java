@@ -63,5 +63,10 @@ public class ShakeListenerTest extends Host {
 		listener.pause();
 		assertFalse(shadowOf(Host.sensors()).hasListener(listener));
 		assertFalse(shadowOf(Host.app()).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
+		listener.resume();
+		assertTrue(shadowOf(Host.app()).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
+		listener.pause();
+		listener.pause();
+		assertFalse(shadowOf(Host.sensors()).hasListener(listener));
 	}
 }

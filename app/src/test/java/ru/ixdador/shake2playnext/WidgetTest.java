@@ -89,6 +89,7 @@ public class WidgetTest extends Host {
 		press();
 		assertEquals(AccelService.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
 		assertTrue(Host.prefs().getBoolean("service_enabled", false));
+		assertEquals(R.drawable.icon_green, shadowOf(statusButton().getDrawable()).getCreatedFromResId());
 		assertNull(shadowOf(Host.app()).getNextStartedActivity());
 		shadowOf(Host.app()).checkActivities(false);
 
@@ -96,6 +97,7 @@ public class WidgetTest extends Host {
 		press();
 		assertEquals(AccelService.class.getName(), shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
 		assertFalse(Host.prefs().getBoolean("service_enabled", true));
+		assertEquals(R.drawable.icon_gray, shadowOf(statusButton().getDrawable()).getCreatedFromResId());
 
 		Host.running();
 		press();
