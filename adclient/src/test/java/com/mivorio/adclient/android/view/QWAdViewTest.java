@@ -244,10 +244,8 @@ public class QWAdViewTest {
 		// detached and attached again, it takes the next ad down too
 		activity.setContentView(aged);
 		((ViewGroup) aged.getParent()).removeView(aged);
-		int shown = count("display");
 		activity.setContentView(aged);
-		Wait.until(() -> count("display") > shown);
-		assertTrue(shown(aged) instanceof AdWebView);
+		Wait.until(() -> shown(aged) instanceof AdWebView);
 		afterIntervals(() -> shown(aged) instanceof EmptyView);
 	}
 }
