@@ -32,7 +32,7 @@ public interface IMusicListener extends IInterface {
 			}
 			// A stub in the same process is returned directly, so its calls skip parceling. Any
 			// other binder is wrapped in a Proxy.
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null) && (iin instanceof IMusicListener))) {
 				return ((IMusicListener) iin);
 			}

@@ -31,8 +31,7 @@ public class AdApiRegistration {
         SharedPreferences settings = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         // The flag defaults to false, so a fresh install or cleared preferences counts as
         // unregistered.
-        boolean result = settings.getBoolean(PREF_NAME, false);
-        return result; 
+        return settings.getBoolean(PREF_NAME, false);
 	}
 
 	/**

@@ -47,14 +47,14 @@ public class Image implements Serializable {
 			// Keeps only the first value of each parameter. Parameter order follows the map
 			// Utils.parse returns.
 			for(Map.Entry<String, String[]> entry : params.entrySet()) {
-				if(((String)entry.getKey()).equals("location"))					
-					sbuffer.append((String)entry.getKey())
+				if(entry.getKey().equals("location"))					
+					sbuffer.append(entry.getKey())
 						.append('=')
-						.append(Utils.encode(((String[])entry.getValue())[0]));
+						.append(Utils.encode(entry.getValue()[0]));
 				else
-					sbuffer.append((String)entry.getKey())
+					sbuffer.append(entry.getKey())
 					.append('=')
-					.append(((String[])entry.getValue())[0]);
+					.append(entry.getValue()[0]);
 				sbuffer.append('&');
 			}
 

@@ -104,11 +104,8 @@ public class Utils {
 	}
 
 	public static boolean isGoodString(String value) {
-		boolean bool = false;
-		if ((value != null) && (value.length() > 0)
-				&& (value.trim().length() > 0))
-			bool = true;
-		return bool;
+		return (value != null) && (value.length() > 0)
+				&& (value.trim().length() > 0);
 	}
 
 	public static Map<String, String[]> parse(String query,

@@ -84,7 +84,6 @@ public class AdInterstitialView extends LinearLayout {
 		this.addView(imgSkip, new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
 		int orientation = getResources().getConfiguration().orientation;
-		Configuration conf = getResources().getConfiguration();
 		if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			this.addView(textView, new LayoutParams(LayoutParams.FILL_PARENT,
 					LayoutParams.FILL_PARENT));
@@ -153,7 +152,6 @@ public class AdInterstitialView extends LinearLayout {
 			else {
 				String textColor = wAdView.get().getTextColor();
 				int orientation = getResources().getConfiguration().orientation;
-				Configuration conf = getResources().getConfiguration();
 				if (orientation != Configuration.ORIENTATION_LANDSCAPE)
 					adContent = "<div><br/> <br/><br/><br/><br/><br/></div>"
 							+ ad.getXhtmlAdContent(textColor, true);

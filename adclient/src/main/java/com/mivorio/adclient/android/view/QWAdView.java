@@ -401,8 +401,7 @@ public class QWAdView extends ViewAnimator {
   private int getNextChildIndex() {
     // While mFirstTime is set, this pins mWhichChild to 0 and returns 0. Otherwise it returns the
     // other of the two slots, so mWhichChild 1 gives 0 and 0 gives 1.
-    int whichChild = mFirstTime ? (mWhichChild = 0) : (mWhichChild == 0 ? 1 : 0);
-    return whichChild;
+    return mFirstTime ? (mWhichChild = 0) : (mWhichChild == 0 ? 1 : 0);
   }
 
   private void init(Context context, AdEventsListener eventListener, boolean renderOnCreate) {
@@ -522,8 +521,7 @@ public class QWAdView extends ViewAnimator {
   }
 
   public View getNextView() {
-    int index = getNextChildIndex();
-    return getChildAt(index);
+    return getChildAt(getNextChildIndex());
   }
 
   public Placement getPlacement() {
