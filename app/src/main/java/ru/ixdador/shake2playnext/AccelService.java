@@ -353,7 +353,7 @@ public class AccelService extends Service {
 					// Wake locks are reference counted by default, so each lock is released before
 					// it is acquired again; this keeps its count at one, and a single release
 					// after the loop frees it.
-					PowerManager.WakeLock mWakeLock2 =pm.newWakeLock(0x10000006, "S2PN WakeLock2 Tag");
+					PowerManager.WakeLock mWakeLock2 =pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "S2PN WakeLock2 Tag");
 					Log.d("Shake2PlayNext","Starting KeepScreen thread");
 					// The loop is stopped only by mKeepScreen turning false, from
 					// runKeepScreenThread(false), stopKeepScreenThread or _shutdownService. The

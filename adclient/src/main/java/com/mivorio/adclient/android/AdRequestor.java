@@ -328,7 +328,7 @@ public class AdRequestor extends Activity{
         showMemoryDump.setGravity(Gravity.CENTER);
         showMemoryDump.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-           	 android.os.Process.sendSignal(android.os.Process.myPid(), 10);
+           	 android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_USR1);
             }
         });
             

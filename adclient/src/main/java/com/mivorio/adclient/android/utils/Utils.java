@@ -93,7 +93,7 @@ public class Utils {
 		if ((url != null) && (url.length() > 0)) {
 			Intent intent = new Intent("android.intent.action.VIEW",
 					Uri.parse(url));
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {
 				view.getContext().startActivity(intent);
 				return;
