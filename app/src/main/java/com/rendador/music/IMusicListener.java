@@ -14,7 +14,7 @@ import com.rendador.data.MetaData;
  */
 public interface IMusicListener extends IInterface {
 
-	void onMusicEvent(int arg0, MetaData arg1) throws RemoteException;
+	void onMusicEvent(int event, MetaData data) throws RemoteException;
 
 	abstract class Stub extends Binder implements IMusicListener {
 

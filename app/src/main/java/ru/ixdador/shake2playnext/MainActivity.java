@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
     		spe.commit();
     		
     		// Open settings screen after a short delay
-    		final Runnable vibra_run = new Runnable()
+    		final Runnable settings_run = new Runnable()
     		{public void run()
     		{Intent i = new Intent(MainActivity.this, Settings.class);
 			// The sleep runs on the background thread so the UI stays responsive while the toast
@@ -218,7 +218,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
     		    		
     		Toast.makeText(this, R.string.adjust_settings, Toast.LENGTH_LONG).show();
 
-    		(new Thread(null, vibra_run, "s2pnThread")).start();
+    		(new Thread(null, settings_run, "s2pnThread")).start();
     	}
     	
     	// Count application launches - used only for ads.
@@ -334,12 +334,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
     	tb.setChecked(prefs.getBoolean("service_enabled", true));
 
     	// Load threshold preference
-    	int tmp_i = prefs.getInt("accel_sensitivity", 2000);
+    	int sensitivity = prefs.getInt("accel_sensitivity", 2000);
     	    	
     	SeekBar sb = (SeekBar) findViewById(R.id.sensitivity_seek_bar);
     	// Stored sensitivity maps to slider steps of 100 starting at 1000: the default 2000 gives
     	// progress 10, and 2550 gives 15 because integer division drops the remainder.
-    	sb.setProgress((tmp_i - 1000)/100);
+    	sb.setProgress((sensitivity - 1000)/100);
 
     	// Declaring needed variables
     	String service_name = AccelService.class.getName();
@@ -587,7 +587,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 				MyServiceConnection conn = new MyServiceConnection();	
 				// The threshold must be stored before binding, because onServiceConnected sends it
 				// as soon as the connection is made.
-				conn.setTr(progress*100+1000);
+				conn.setTreshold(progress*100+1000);
 				
 				bindService(i, conn, Context.BIND_AUTO_CREATE);
     	}
@@ -687,15 +687,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 	{
 		public IShake2PlayNextService mService;
 		
-		private int mTr = 0;
-		public void setTr(int n_t)
-		{this.mTr = n_t;}
+		private int mTreshold = 0;
+		public void setTreshold(int new_treshold)
+		{this.mTreshold = new_treshold;}
 		
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
 			this.mService = IShake2PlayNextService.Stub.asInterface(service);
 			// A failed remote call is reported as a toast with the exception message.
-			try {this.mService.setTreshold(this.mTr);} catch (Exception e)
+			try {this.mService.setTreshold(this.mTreshold);} catch (Exception e)
 			{Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();}
 			unbindService(this);
 		}

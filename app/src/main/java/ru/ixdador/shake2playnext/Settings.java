@@ -178,23 +178,23 @@ public class Settings extends Activity implements View.OnClickListener, Compound
 	};	
 	
 	/**
-	 * Same pattern as MyServiceConnection. Here mRun carries the status bar notifications state.
+	 * Same pattern as MyServiceConnection, for the status bar notifications state.
 	 */
 	public class MyServiceConnection2 implements ServiceConnection
 	{
 		public IShake2PlayNextService mService;
 
-		private boolean mRun = false;
+		private boolean mEnable = false;
 
-		public void enableNotifications(boolean run_thread) {
-			this.mRun = run_thread;
+		public void enableNotifications(boolean enable) {
+			this.mEnable = enable;
 		}
 		
 		public void onServiceConnected(ComponentName className, IBinder boundService)
 		{
 			mService = IShake2PlayNextService.Stub.asInterface(boundService);	
 			try {
-				mService.setStatusBarNotifications(this.mRun);
+				mService.setStatusBarNotifications(this.mEnable);
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 			}		

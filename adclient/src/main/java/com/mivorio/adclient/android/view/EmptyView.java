@@ -15,11 +15,11 @@ public class EmptyView extends View {
 		super(context);
 	}
 
-	private int measureHeight(int i) {
+	private int measureHeight(int measureSpec) {
 		return 0;
 	}
 
-	private int measureWidth(int i) {
+	private int measureWidth(int measureSpec) {
 		return 0;
 	}
 
@@ -29,7 +29,7 @@ public class EmptyView extends View {
 	}
 
 	@Override
-	protected void onMeasure(int i, int j) {
-		setMeasuredDimension(measureWidth(i), measureHeight(j));
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
 	}
 }
